@@ -1,0 +1,25 @@
+package app.printer;
+
+public final class UsbPrinterTask implements Runnable {
+    public final int kind;
+    public final BasePrinterConnection receiver;
+
+    public UsbPrinterTask(final BasePrinterConnection receiver, final int kind) {
+        this.kind = kind;
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                ((WifiPrinterConnection) this.receiver.target).connect();
+                return;
+            }
+            default: {
+                ((WifiPrinterConnection) this.receiver.target).callback.notifyReady();
+                return;
+            }
+        }
+    }
+}
