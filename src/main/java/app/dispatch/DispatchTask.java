@@ -8,8 +8,6 @@ import viewcompat.ViewCompatHelper;
 
 import popup.PopupMenuListener;
 
-import codes.CommandCodes;
-
 import fragment.DialogController;
 import fragment.DialogFragmentHost;
 import fragment.FragmentController;
@@ -31,7 +29,7 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.internal.measurement.MeasurementRuntime;
-import com.google.android.gms.internal.measurement.MeasurementScheduler;
+import com.google.android.gms.internal.measurement.j2_2;
 import com.gprinter.utils.SerialPortControl;
 
 import util.StreamUtil;
@@ -51,11 +49,11 @@ import java.util.WeakHashMap;
 import app.printer.BasePrinterConnection;
 import app.printer.BluetoothPort;
 import app.printer.BluetoothTask;
-import app.printer.ConnectionMonitor;
 import app.printer.EthernetPort;
 import app.printer.EthernetTask;
-import app.printer.SerialPort;
-import app.printer.SerialTask;
+import app.printer.ListenerTask;
+import app.printer.PingMonitor;
+import app.printer.SerialPortPrinter;
 import app.printer.StreamReaderThread;
 import app.printer.WifiPrinterConnection;
 
@@ -146,14 +144,14 @@ public final class DispatchTask implements Runnable {
                 // A type of 0 falls through to the Bluetooth path below. Types 2, 3 and 4 pick
                 // Wi-Fi, Ethernet and serial. Any other value matches no branch and returns
                 // without opening a port, but the old port has already been disconnected by then.
-                int connectionType = CommandCodes.resolve(1);
+                int connectionType = portConfig.type;
                 if (connectionType != 0) {
                     if (connectionType == 2) {
                         WifiPrinterConnection wifiConnection = new WifiPrinterConnection(portConfig);
                         // The new port is published before it is opened, so other code reading
                         // MeasurementRuntime.port can see a port that is not connected yet.
                         MeasurementRuntime.port = wifiConnection;
-                        wifiConnection.open();
+                        wifiConnection.connect();
                     } else if (connectionType == 3) {
                         EthernetPort ethernetPort = new EthernetPort(portConfig);
                         MeasurementRuntime.port = ethernetPort;
@@ -162,12 +160,12 @@ public final class DispatchTask implements Runnable {
                             if (ethernetListener != null) {
                                 // Listener event 0 is scheduled before connecting. Event 1 is
                                 // scheduled once mode detection begins, and event 3 on failure.
-                                MeasurementScheduler.schedule(new EthernetTask(ethernetPort, 0));
+                                j2_2.C(new EthernetTask(ethernetPort, 0));
                             }
                             ethernetPort.socket = new Socket();
-                            ethernetPort.address = InetAddress.getByName(null);
+                            ethernetPort.address = InetAddress.getByName((String) portConfig.address);
                             InetAddress hostAddress = ethernetPort.address;
-                            InetSocketAddress socketAddress = new InetSocketAddress(hostAddress, 0);
+                            InetSocketAddress socketAddress = new InetSocketAddress(hostAddress, portConfig.port);
                             // The connect attempt waits at most 10000 ms, which is 10 seconds.
                             ethernetPort.socket.connect(socketAddress, 10000);
                             AppLogger.log(5, "g", "Socket conn success...");
@@ -176,32 +174,32 @@ public final class DispatchTask implements Runnable {
                             // Mode detection runs only when a listener exists and no mode is set
                             // yet. With a preset mode and a listener present, setMode is not
                             // called on this path.
-                            if (ethernetListener != null && ethernetPort.mode == 0) {
-                                MeasurementScheduler.schedule(new EthernetTask(ethernetPort, 1));
-                                ethernetPort.detectMode();
-                                ethernetPort.setMode(ethernetPort.mode);
+                            if (ethernetListener != null && ethernetPort.status == 0) {
+                                j2_2.C(new EthernetTask(ethernetPort, 1));
+                                ethernetPort.checkStatus();
+                                ethernetPort.setState(ethernetPort.status);
                             }
                             // The reader thread and the connection monitor start only after both
                             // streams are assigned. Either one would fail against a half-open
                             // socket.
-                            ethernetPort.readerThread = new StreamReaderThread(ethernetPort, 1);
-                            ethernetPort.readerThread.start();
-                            ethernetPort.monitor = new ConnectionMonitor(ethernetPort);
-                            ethernetPort.monitor.start();
+                            ethernetPort.readThread = new StreamReaderThread(ethernetPort, 1);
+                            ethernetPort.readThread.start();
+                            ethernetPort.pingThread = new PingMonitor(ethernetPort);
+                            ethernetPort.pingThread.start();
                         } catch (UnknownHostException e) {
                             AppLogger.log(5, "g", "Socket conn fail:" + e.getMessage());
                             if (ethernetPort.listener != null) {
-                                MeasurementScheduler.schedule(new EthernetTask(ethernetPort, 3));
+                                j2_2.C(new EthernetTask(ethernetPort, 3));
                             }
                         } catch (IOException e) {
                             AppLogger.log(5, "g", "Socket conn fail:" + e.getMessage());
                             e.printStackTrace();
                             if (ethernetPort.listener != null) {
-                                MeasurementScheduler.schedule(new EthernetTask(ethernetPort, 3));
+                                j2_2.C(new EthernetTask(ethernetPort, 3));
                             }
                         }
                     } else if (connectionType == 4) {
-                        SerialPort serialPort = new SerialPort(portConfig);
+                        SerialPortPrinter serialPort = new SerialPortPrinter(portConfig);
                         MeasurementRuntime.port = serialPort;
                         // Holding the port's monitor for the whole open sequence keeps any other
                         // code that synchronizes on this port from seeing a half-opened state.
@@ -210,13 +208,13 @@ public final class DispatchTask implements Runnable {
                                 if (false) {
                                     throw (IOException) null;
                                 }
-                                if (serialPort.listener != null) {
-                                    MeasurementScheduler.schedule(new SerialTask(serialPort, 0));
+                                if (serialPort.callback != null) {
+                                    j2_2.C(new ListenerTask(serialPort, 0));
                                 }
-                                File file = new File((String) null);
+                                File file = new File((String) portConfig.address);
                                 if (file.exists()) {
                                     SerialPortControl control = new SerialPortControl(file);
-                                    serialPort.control = control;
+                                    serialPort.serialControl = control;
                                     FileInputStream fileInputStream = (FileInputStream) (serialPort.inputStream = control.inputStream);
                                     FileOutputStream fileOutputStream = (FileOutputStream) (serialPort.outputStream = control.outputStream);
                                     // The port is marked opened and its reader is started only
@@ -224,29 +222,29 @@ public final class DispatchTask implements Runnable {
                                     // back non-null. Otherwise it stays closed, and no failure
                                     // event is sent.
                                     if (fileInputStream != null && fileOutputStream != null) {
-                                        if (serialPort.listener != null) {
-                                            int serialMode = serialPort.mode;
+                                        if (serialPort.callback != null) {
+                                            int serialMode = serialPort.status;
                                             // With mode 0 the mode is probed. With any other mode,
                                             // that mode is applied directly.
                                             if (serialMode == 0) {
-                                                MeasurementScheduler.schedule(new SerialTask(serialPort, 1));
-                                                serialPort.detectMode();
+                                                j2_2.C(new ListenerTask(serialPort, 1));
+                                                serialPort.checkStatus();
                                             } else {
-                                                serialPort.setMode(serialMode);
+                                                serialPort.setStatus(serialMode);
                                             }
                                         }
-                                        serialPort.opened = true;
-                                        serialPort.readerThread = new StreamReaderThread(serialPort, 2);
-                                        serialPort.readerThread.start();
+                                        serialPort.sending = true;
+                                        serialPort.readThread = new StreamReaderThread(serialPort, 2);
+                                        serialPort.readThread.start();
                                     }
                                 }
                             } catch (IOException e) {
-                                if (serialPort.listener != null) {
-                                    MeasurementScheduler.schedule(new SerialTask(serialPort, 3));
+                                if (serialPort.callback != null) {
+                                    j2_2.C(new ListenerTask(serialPort, 3));
                                 }
                             } catch (Exception e) {
-                                if (serialPort.listener != null) {
-                                    MeasurementScheduler.schedule(new SerialTask(serialPort, 3));
+                                if (serialPort.callback != null) {
+                                    j2_2.C(new ListenerTask(serialPort, 3));
                                 }
                                 Log.e("i", "OS File error" + e.getMessage());
                             }
@@ -278,7 +276,7 @@ public final class DispatchTask implements Runnable {
                 PortListener bluetoothListener = bluetoothPort.listener;
                 try {
                     if (bluetoothListener != null) {
-                        MeasurementScheduler.schedule(new BluetoothTask(bluetoothPort, 0));
+                        j2_2.C(new BluetoothTask(bluetoothPort, 0));
                     }
                     // An invalid MAC address ends in a disconnect notice. The RuntimeException
                     // here is only constructed and is never thrown.
@@ -302,7 +300,7 @@ public final class DispatchTask implements Runnable {
                         if (bluetoothPort.mode != 0) {
                             bluetoothPort.setMode(bluetoothPort.mode);
                         } else {
-                            MeasurementScheduler.schedule(new BluetoothTask(bluetoothPort, 1));
+                            j2_2.C(new BluetoothTask(bluetoothPort, 1));
                             // Probe the command modes in turn until the printer answers
                             if (bluetoothPort.readResponse(1) == -1) {
                                 if (bluetoothPort.readResponse(3) == -1) {
@@ -445,18 +443,18 @@ public final class DispatchTask implements Runnable {
                 // Bluetooth, serial or Wi-Fi. Each then calls the listener without checking it for
                 // null.
                 BluetoothPort bluetoothPort2 = (BluetoothPort) streamReaderThread.port;
-                bluetoothPort2.listener.onDisconnected();
+                bluetoothPort2.listener.onDisconnect();
                 return;
             case 13:
                 StreamReaderThread streamReaderThread2 = (StreamReaderThread) this.target;
-                SerialPort serialPort = (SerialPort) streamReaderThread2.port;
-                serialPort.listener.onDisconnected();
+                SerialPortPrinter serialPort = (SerialPortPrinter) streamReaderThread2.port;
+                serialPort.callback.onDisconnect();
                 return;
             case 14:
                 StreamReaderThread streamReaderThread3 = (StreamReaderThread) this.target;
                 AppLogger.log(5, "m", "断开连接");
                 WifiPrinterConnection wifiPrinterConnection = (WifiPrinterConnection) streamReaderThread3.port;
-                wifiPrinterConnection.listener.onDisconnected();
+                wifiPrinterConnection.callback.onDisconnect();
                 return;
             case 15:
                 ToolbarView toolbarView = (ToolbarView) this.target;
@@ -633,7 +631,7 @@ public final class DispatchTask implements Runnable {
                 measurementController.processUploads();
                 return;
             case 22:
-                AppMeasurementImpl appMeasurementImpl5 = (AppMeasurementImpl) ((BasePrinterConnection) this.target).payload;
+                AppMeasurementImpl appMeasurementImpl5 = (AppMeasurementImpl) ((BasePrinterConnection) this.target).target;
                 AppMeasurementImpl.requirePresent(appMeasurementImpl5.uploadScheduler);
                 appMeasurementImpl5.uploadScheduler.schedule(((Long) MeasurementConstants.UPLOAD_DELAY.get(null)).longValue());
                 return;

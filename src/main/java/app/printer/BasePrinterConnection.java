@@ -19,10 +19,10 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import logging.AppLogger;
-import measurement.MeasurementConstants;
-import measurement.MeasurementLogger;
-import measurement.MeasurementInternals;
-import measurement.AppMeasurementImpl;
+import analytics.AppMeasurementImpl;
+import analytics.MeasurementConstants;
+import analytics.MeasurementLogger;
+import analytics.MeasurementWorker;
 
 public final class BasePrinterConnection extends BroadcastReceiver {
     public final int type;
@@ -113,15 +113,15 @@ public final class BasePrinterConnection extends BroadcastReceiver {
                 final AppMeasurementImpl appMeasurementImpl = (AppMeasurementImpl) this.target;
                 if (intent == null) {
                     final MeasurementLogger logger = appMeasurementImpl.logger;
-                    AppMeasurementImpl.ensureInitialized(logger);
-                    logger.warning.log("App receiver called with null intent");
+                    AppMeasurementImpl.requireReady(logger);
+                    logger.warningLog.log("App receiver called with null intent");
                     break;
                 }
                 final String action2 = intent.getAction();
                 if (action2 == null) {
                     final MeasurementLogger logger = appMeasurementImpl.logger;
-                    AppMeasurementImpl.ensureInitialized(logger);
-                    logger.warning.log("App receiver called with null action");
+                    AppMeasurementImpl.requireReady(logger);
+                    logger.warningLog.log("App receiver called with null action");
                     break;
                 }
                 switch (action2.hashCode()) {
@@ -143,12 +143,12 @@ public final class BasePrinterConnection extends BroadcastReceiver {
                 switch (actionKind) {
                     case 1: {
                         U3_2.a();
-                        if (appMeasurementImpl.settings.isEnabled(null, MeasurementConstants.TRIGGER_NOTIFICATIONS)) {
+                        if (appMeasurementImpl.config.isFlagEnabled(null, MeasurementConstants.TRIGGER_NOTIFICATIONS)) {
                             final MeasurementLogger logger = appMeasurementImpl.logger;
-                            AppMeasurementImpl.ensureInitialized(logger);
-                            logger.verbose.log("App receiver notified triggers are available");
-                            final MeasurementInternals worker = appMeasurementImpl.worker;
-                            AppMeasurementImpl.ensureInitialized(worker);
+                            AppMeasurementImpl.requireReady(logger);
+                            logger.verboseLog.log("App receiver notified triggers are available");
+                            final MeasurementWorker worker = appMeasurementImpl.worker;
+                            AppMeasurementImpl.requireReady(worker);
                             worker.post(new DispatchTask(23, appMeasurementImpl));
                             break;
                         }
@@ -156,17 +156,17 @@ public final class BasePrinterConnection extends BroadcastReceiver {
                     }
                     case 0: {
                         final MeasurementLogger logger = appMeasurementImpl.logger;
-                        AppMeasurementImpl.ensureInitialized(logger);
-                        logger.verbose.log("[sgtm] App Receiver notified batches are available");
-                        final MeasurementInternals worker = appMeasurementImpl.worker;
-                        AppMeasurementImpl.ensureInitialized(worker);
+                        AppMeasurementImpl.requireReady(logger);
+                        logger.verboseLog.log("[sgtm] App Receiver notified batches are available");
+                        final MeasurementWorker worker = appMeasurementImpl.worker;
+                        AppMeasurementImpl.requireReady(worker);
                         worker.post(new DispatchTask(22, this));
                         break;
                     }
                     default: {
                         final MeasurementLogger logger = appMeasurementImpl.logger;
-                        AppMeasurementImpl.ensureInitialized(logger);
-                        logger.warning.log("App receiver called with unknown action");
+                        AppMeasurementImpl.requireReady(logger);
+                        logger.warningLog.log("App receiver called with unknown action");
                         break;
                     }
                 }

@@ -1,7 +1,7 @@
 package app.printer;
 
-import base.PortBase;
-import callback.PortListener;
+import port.PortBase;
+import listener.PortListener;
 import command.CommandCodes;
 import config.PortConfig;
 import logging.AppLogger;

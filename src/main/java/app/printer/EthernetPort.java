@@ -1,7 +1,7 @@
 package app.printer;
 
-import base.PortBase;
-import callback.PortListener;
+import port.PortBase;
+import listener.PortListener;
 import command.CommandCodes;
 import config.PortConfig;
 import logging.AppLogger;
@@ -103,7 +103,7 @@ public final class EthernetPort extends PortBase {
         return false;
     }
 
-    public final void probeStatus() {
+    public final void checkStatus() {
         if (readResponse(1) == -1) {
             if (readResponse(3) == -1) {
                 if (readResponse(2) == -1) {

@@ -4,10 +4,10 @@ package app.printer;
  * 串口端口回调任务 — 由SerialPort提交，转发给PortListener。
  */
 public final class ListenerTask implements Runnable {
-    public final SerialPort port;
+    public final SerialPortPrinter port;
     public final int kind;
 
-    public ListenerTask(SerialPort port, int kind) {
+    public ListenerTask(SerialPortPrinter port, int kind) {
         this.kind = kind;
         this.port = port;
     }
@@ -16,16 +16,16 @@ public final class ListenerTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                port.listener.getClass();
+                port.callback.getClass();
                 return;
             case 1:
-                port.listener.getClass();
+                port.callback.getClass();
                 return;
             case 2:
-                port.listener.onStatusChanged();
+                port.callback.onStatusChanged();
                 return;
             default:
-                port.listener.getClass();
+                port.callback.getClass();
         }
     }
 }

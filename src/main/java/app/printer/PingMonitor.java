@@ -26,7 +26,7 @@ public final class PingMonitor extends Thread {
             try {
                 Thread.sleep(1000L);
                 AppLogger.log(5, "", "PingReader thread run...");
-                pingProcess = Runtime.getRuntime().exec("ping -c 2 -w 2 " + (String) null);
+                pingProcess = Runtime.getRuntime().exec("ping -c 2 -w 2 " + eth.address.getHostAddress());
                 InputStream in = pingProcess.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(in));
                 StringBuffer result = new StringBuffer();

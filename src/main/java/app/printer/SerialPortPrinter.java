@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public final class SerialPortPrinter extends port.PortBase {
     public final listener.PortListener callback;
     public PortConfig printer;
-    public int retries = 0;
+    public int count = 0;
     public boolean sending;
     public boolean paused;
     public int status;
@@ -36,8 +36,8 @@ public final class SerialPortPrinter extends port.PortBase {
         paused = false;
         status = 0;
         this.printer = paramPrinter;
-        callback = (listener.PortListener) paramPrinter.callback;
-        status = paramPrinter.status;
+        callback = (listener.PortListener) paramPrinter.listener;
+        status = paramPrinter.mode;
 
     }
 
@@ -113,7 +113,7 @@ public final class SerialPortPrinter extends port.PortBase {
         return false;
     }
 
-    public final void detectStatus() {
+    public final void checkStatus() {
         if (this.queryStatus(1) == -1) {
             if (this.queryStatus(3) == -1) {
                 if (this.queryStatus(2) == -1) {
@@ -217,7 +217,7 @@ public final class SerialPortPrinter extends port.PortBase {
 
     public final void setStatus(int paramInt) {
         this.status = paramInt;
-        this.printer.status = paramInt;
+        this.printer.mode = paramInt;
         if (this.callback != null)
             j2_2.C(new ListenerTask(this, 2));
     }

@@ -4,10 +4,9 @@ import android.hardware.usb.UsbDeviceConnection;
 
 import com.google.android.gms.internal.measurement.j2_2;
 
-import base.PortBase;
+import port.PortBase;
 import dispatch.DispatchTask;
 import logging.AppLogger;
-import task.ReaderFailureTask;
 
 import java.io.InputStream;
 
@@ -54,7 +53,7 @@ public final class StreamReaderThread extends Thread {
                     }
                 } catch (Exception e) {
                     if (((BluetoothPort) port).listener != null) {
-                        ReaderFailureTask failureTask = new ReaderFailureTask(12, this);
+                        app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(12, this);
                         j2_2.C(failureTask);
                     }
                 }
@@ -100,26 +99,26 @@ public final class StreamReaderThread extends Thread {
                 // Serial端口线程
                 try {
                     while (running) {
-                        SerialPort serialPort = (SerialPort) port;
-                        serialPort.count = ((InputStream) serialPort.inputStream).read(serialPort.buffer);
-                        if (((SerialPort) port).count > 0) {
-                            synchronized (((SerialPort) port).lock) {
+                        SerialPortPrinter serialPort = (SerialPortPrinter) port;
+                        serialPort.count = ((InputStream) serialPort.inputStream).read(serialPort.readBuffer);
+                        if (((SerialPortPrinter) port).count > 0) {
+                            synchronized (((SerialPortPrinter) port).lock) {
                                 int index;
                                 // 19 = XOFF 暂停，17 = XON 恢复
-                                for (index = 0; index < ((SerialPort) port).count; index++) {
-                                    if (((SerialPort) port).buffer[index] == 19) {
-                                        ((SerialPort) port).paused = true;
+                                for (index = 0; index < ((SerialPortPrinter) port).count; index++) {
+                                    if (((SerialPortPrinter) port).readBuffer[index] == 19) {
+                                        ((SerialPortPrinter) port).paused = true;
                                         break;
                                     }
-                                    if (((SerialPort) port).buffer[index] == 17) {
-                                        ((SerialPort) port).paused = false;
+                                    if (((SerialPortPrinter) port).readBuffer[index] == 17) {
+                                        ((SerialPortPrinter) port).paused = false;
                                         break;
                                     }
                                 }
-                                byte[] chunk = new byte[((SerialPort) port).count];
-                                System.arraycopy(((SerialPort) port).buffer, 0, chunk, 0, ((SerialPort) port).count);
-                                ((SerialPort) port).output.write(chunk);
-                                SerialPort serialPort2 = (SerialPort) port;
+                                byte[] chunk = new byte[((SerialPortPrinter) port).count];
+                                System.arraycopy(((SerialPortPrinter) port).readBuffer, 0, chunk, 0, ((SerialPortPrinter) port).count);
+                                ((SerialPortPrinter) port).receiveBuffer.write(chunk);
+                                SerialPortPrinter serialPort2 = (SerialPortPrinter) port;
                                 serialPort2.lock.notifyAll();
                                 sleep(10L);
                                 DispatchTask task = new DispatchTask(this, chunk, 13, false);
@@ -128,8 +127,8 @@ public final class StreamReaderThread extends Thread {
                         }
                     }
                 } catch (Exception e) {
-                    if (((SerialPort) port).listener != null) {
-                        ReaderFailureTask failureTask = new ReaderFailureTask(13, this);
+                    if (((SerialPortPrinter) port).callback != null) {
+                        app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(13, this);
                         j2_2.C(failureTask);
                     }
                 }
@@ -138,27 +137,27 @@ public final class StreamReaderThread extends Thread {
                 // USB端口线程
                 try {
                     while (running) {
-                        UsbPort usb = (UsbPort) port;
+                        WifiPrinterConnection usb = (WifiPrinterConnection) port;
                         UsbDeviceConnection connection = usb.connection;
                         if (connection == null) continue;
                         int len = connection.bulkTransfer(
-                                usb.endpoint, usb.buffer, usb.buffer.length, 200);
+                                usb.inEndpoint, usb.readBuffer, usb.readBuffer.length, 200);
                         AppLogger.print("" + len);
                         if (len > 0) {
-                            synchronized (((UsbPort) port).lock) {
+                            synchronized (((WifiPrinterConnection) port).lock) {
                                 byte[] chunk = new byte[len];
-                                System.arraycopy(((UsbPort) port).buffer, 0, chunk, 0, len);
-                                ((UsbPort) port).output.write(chunk);
-                                AppLogger.log(5, "", "byteArrayOutputStream write size:" + ((UsbPort) port).output.size());
-                                ((UsbPort) port).lock.notifyAll();
+                                System.arraycopy(((WifiPrinterConnection) port).readBuffer, 0, chunk, 0, len);
+                                ((WifiPrinterConnection) port).receiveBuffer.write(chunk);
+                                AppLogger.log(5, "", "byteArrayOutputStream write size:" + ((WifiPrinterConnection) port).receiveBuffer.size());
+                                ((WifiPrinterConnection) port).lock.notifyAll();
                                 DispatchTask task = new DispatchTask(this, chunk, 14, false);
                                 j2_2.C(task);
                             }
                         }
                     }
                 } catch (Exception e) {
-                    if (((UsbPort) port).listener != null) {
-                        ReaderFailureTask failureTask = new ReaderFailureTask(14, this);
+                    if (((WifiPrinterConnection) port).callback != null) {
+                        app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(14, this);
                         j2_2.C(failureTask);
                     }
                 }

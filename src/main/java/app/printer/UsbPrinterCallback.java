@@ -21,7 +21,7 @@ public final class UsbPrinterCallback implements Runnable {
                 return;
             }
             default: {
-                this.printer.callback.notifyFailure();
+                this.printer.callback.onStatusChanged();
                 return;
             }
             case 3: {

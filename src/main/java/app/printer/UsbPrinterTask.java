@@ -17,7 +17,7 @@ public final class UsbPrinterTask implements Runnable {
                 return;
             }
             default: {
-                ((WifiPrinterConnection) this.receiver.target).callback.notifyReady();
+                ((WifiPrinterConnection) this.receiver.target).callback.onDisconnect();
                 return;
             }
         }

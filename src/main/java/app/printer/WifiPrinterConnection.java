@@ -53,9 +53,9 @@ public final class WifiPrinterConnection extends port.PortBase {
     public WifiPrinterConnection(PortConfig config) {
         this.config = config;
         this.context = ((Context) config.context);
-        this.device = null;
-        this.callback = (listener.PortListener) config.callback;
-        this.status = config.status;
+        this.device = (UsbDevice) config.address;
+        this.callback = (listener.PortListener) config.listener;
+        this.status = config.mode;
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.android.example.USB_PERMISSION");
@@ -387,7 +387,7 @@ public final class WifiPrinterConnection extends port.PortBase {
     public final void setStatus(int status) {
 
         this.status = status;
-        this.config.status = status;
+        this.config.mode = status;
         if(callback!=null) {
             j2_2.C(new UsbPrinterCallback(this,2));
         }

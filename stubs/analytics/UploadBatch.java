@@ -1,0 +1,7 @@
+package analytics;
+
+/**
+ * Stand-in for the measurement library's upload batch.
+ */
+public class UploadBatch {
+}

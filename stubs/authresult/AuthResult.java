@@ -1,0 +1,7 @@
+package authresult;
+
+/**
+ * Stand-in for the bundled libraries' sign-in result (a type only).
+ */
+public class AuthResult {
+}

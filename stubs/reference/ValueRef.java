@@ -1,0 +1,7 @@
+package reference;
+
+/**
+ * Stand-in for the bundled libraries' value reference (a type only).
+ */
+public class ValueRef {
+}
