@@ -172,11 +172,13 @@ public final class DispatchTask implements Runnable {
                             ethernetPort.inputStream = ethernetPort.socket.getInputStream();
                             ethernetPort.outputStream = ethernetPort.socket.getOutputStream();
                             // Mode detection runs only when a listener exists and no mode is set
-                            // yet. With a preset mode and a listener present, setMode is not
-                            // called on this path.
+                            // yet. With a preset mode and a listener present, that mode is applied
+                            // directly.
                             if (ethernetListener != null && ethernetPort.status == 0) {
                                 j2_2.C(new EthernetTask(ethernetPort, 1));
                                 ethernetPort.checkStatus();
+                                ethernetPort.setState(ethernetPort.status);
+                            } else if (ethernetListener != null) {
                                 ethernetPort.setState(ethernetPort.status);
                             }
                             // The reader thread and the connection monitor start only after both
@@ -309,6 +311,8 @@ public final class DispatchTask implements Runnable {
                                             bluetoothPort.setMode(4);
                                         } else {
                                             bluetoothPort.notifyDisconnected();
+                                            bluetoothPort.close();
+                                            return;
                                         }
                                     } else {
                                         bluetoothPort.setMode(2);

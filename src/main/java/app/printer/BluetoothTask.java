@@ -25,7 +25,7 @@ public final class BluetoothTask implements Runnable {
                 owner.listener.onStatusChanged();
                 return;
             case 3:
-                owner.listener.getClass();
+                owner.listener.onDisconnect();
                 return;
             default:
                 owner.listener.onDisconnect();

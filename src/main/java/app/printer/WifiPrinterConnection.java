@@ -276,7 +276,8 @@ public final class WifiPrinterConnection extends port.PortBase {
                 Log.e("", "USB is not permission");
                 Intent permissionIntent = new Intent("com.android.example.USB_PERMISSION");
                 permissionIntent.setPackage(context.getPackageName());
-                PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, permissionIntent, 0);
+                PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, permissionIntent,
+                        Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
                 usbManager.requestPermission(device, mPermissionIntent);
                 return false;
             }

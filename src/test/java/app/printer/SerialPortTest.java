@@ -77,6 +77,10 @@ public class SerialPortTest {
             line.write(17);
             assertTrue(sent.get(5, TimeUnit.SECONDS));
             await(() -> listener.text().endsWith("print"));
+            // Data longer than one packet goes out whole.
+            int before = listener.received.size();
+            assertTrue(port.send(new byte[3000]));
+            await(() -> listener.received.size() == before + 3000);
 
             // A line that fails under the reader is reported as a disconnect.
             ((FileInputStream) port.inputStream).close();

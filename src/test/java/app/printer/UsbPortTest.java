@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
@@ -87,6 +88,10 @@ public class UsbPortTest {
     public void asksPermissionThenConnectsReceivesAndReportsDetach() throws Exception {
         WifiPrinterConnection port = open();
         assertNull(port.connection);
+        // From Android 12 a PendingIntent states its mutability; the system fills in this one.
+        PendingIntent asked = PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION")
+                .setPackage(context.getPackageName()), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        assertEquals(PendingIntent.FLAG_MUTABLE, shadowOf(asked).getFlags() & PendingIntent.FLAG_MUTABLE);
 
         usbManager.grantPermission(device);
         answerPermission(true);
