@@ -28,8 +28,8 @@ import android.view.animation.AnimationUtils;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.internal.measurement.MainThread;
 import com.google.android.gms.internal.measurement.MeasurementRuntime;
-import com.google.android.gms.internal.measurement.j2_2;
 import com.gprinter.utils.SerialPortControl;
 
 import util.StreamUtil;
@@ -160,7 +160,7 @@ public final class DispatchTask implements Runnable {
                             if (ethernetListener != null) {
                                 // Listener event 0 is scheduled before connecting. Event 1 is
                                 // scheduled once mode detection begins, and event 3 on failure.
-                                j2_2.C(new EthernetTask(ethernetPort, 0));
+                                MainThread.post(new EthernetTask(ethernetPort, 0));
                             }
                             ethernetPort.socket = new Socket();
                             ethernetPort.address = InetAddress.getByName((String) portConfig.address);
@@ -175,7 +175,7 @@ public final class DispatchTask implements Runnable {
                             // yet. With a preset mode and a listener present, that mode is applied
                             // directly.
                             if (ethernetListener != null && ethernetPort.status == 0) {
-                                j2_2.C(new EthernetTask(ethernetPort, 1));
+                                MainThread.post(new EthernetTask(ethernetPort, 1));
                                 ethernetPort.checkStatus();
                                 ethernetPort.setState(ethernetPort.status);
                             } else if (ethernetListener != null) {
@@ -191,13 +191,13 @@ public final class DispatchTask implements Runnable {
                         } catch (UnknownHostException e) {
                             AppLogger.log(5, "g", "Socket conn fail:" + e.getMessage());
                             if (ethernetPort.listener != null) {
-                                j2_2.C(new EthernetTask(ethernetPort, 3));
+                                MainThread.post(new EthernetTask(ethernetPort, 3));
                             }
                         } catch (IOException e) {
                             AppLogger.log(5, "g", "Socket conn fail:" + e.getMessage());
                             e.printStackTrace();
                             if (ethernetPort.listener != null) {
-                                j2_2.C(new EthernetTask(ethernetPort, 3));
+                                MainThread.post(new EthernetTask(ethernetPort, 3));
                             }
                         }
                     } else if (connectionType == 4) {
@@ -211,7 +211,7 @@ public final class DispatchTask implements Runnable {
                                     throw (IOException) null;
                                 }
                                 if (serialPort.callback != null) {
-                                    j2_2.C(new ListenerTask(serialPort, 0));
+                                    MainThread.post(new ListenerTask(serialPort, 0));
                                 }
                                 File file = new File((String) portConfig.address);
                                 if (file.exists()) {
@@ -229,7 +229,7 @@ public final class DispatchTask implements Runnable {
                                             // With mode 0 the mode is probed. With any other mode,
                                             // that mode is applied directly.
                                             if (serialMode == 0) {
-                                                j2_2.C(new ListenerTask(serialPort, 1));
+                                                MainThread.post(new ListenerTask(serialPort, 1));
                                                 serialPort.checkStatus();
                                             } else {
                                                 serialPort.setStatus(serialMode);
@@ -242,11 +242,11 @@ public final class DispatchTask implements Runnable {
                                 }
                             } catch (IOException e) {
                                 if (serialPort.callback != null) {
-                                    j2_2.C(new ListenerTask(serialPort, 3));
+                                    MainThread.post(new ListenerTask(serialPort, 3));
                                 }
                             } catch (Exception e) {
                                 if (serialPort.callback != null) {
-                                    j2_2.C(new ListenerTask(serialPort, 3));
+                                    MainThread.post(new ListenerTask(serialPort, 3));
                                 }
                                 Log.e("i", "OS File error" + e.getMessage());
                             }
@@ -278,7 +278,7 @@ public final class DispatchTask implements Runnable {
                 PortListener bluetoothListener = bluetoothPort.listener;
                 try {
                     if (bluetoothListener != null) {
-                        j2_2.C(new BluetoothTask(bluetoothPort, 0));
+                        MainThread.post(new BluetoothTask(bluetoothPort, 0));
                     }
                     // An invalid MAC address ends in a disconnect notice. The RuntimeException
                     // here is only constructed and is never thrown.
@@ -302,7 +302,7 @@ public final class DispatchTask implements Runnable {
                         if (bluetoothPort.mode != 0) {
                             bluetoothPort.setMode(bluetoothPort.mode);
                         } else {
-                            j2_2.C(new BluetoothTask(bluetoothPort, 1));
+                            MainThread.post(new BluetoothTask(bluetoothPort, 1));
                             // Probe the command modes in turn until the printer answers
                             if (bluetoothPort.readResponse(1) == -1) {
                                 if (bluetoothPort.readResponse(3) == -1) {

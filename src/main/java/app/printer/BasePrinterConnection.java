@@ -12,8 +12,8 @@ import android.util.Log;
 
 import app.dispatch.DispatchTask;
 
+import com.google.android.gms.internal.measurement.MainThread;
 import com.google.android.gms.internal.measurement.U3_2;
-import com.google.android.gms.internal.measurement.j2_2;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -98,7 +98,7 @@ public final class BasePrinterConnection extends BroadcastReceiver {
                     Log.e("", "USB Device Detached");
                     final UsbDevice usbDevice2 = (UsbDevice) intent.getParcelableExtra("device");
                     if (usbDevice2.equals(((WifiPrinterConnection) this.target).device) && ((WifiPrinterConnection) this.target).callback != null) {
-                        j2_2.C(new UsbPrinterTask(this, 1));
+                        MainThread.post(new UsbPrinterTask(this, 1));
                         break;
                     }
                     break;

@@ -12,8 +12,8 @@ import android.bluetooth.BluetoothSocket;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.H1_2;
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.MainThread;
+import com.google.android.gms.internal.measurement.PrinterStatus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -101,7 +101,7 @@ public final class BluetoothPort extends PortBase {
             Log.e("", "Exception occur while sending data immediately: ", ioexception);
             if (listener != null) {
                 BluetoothTask btask2 = new BluetoothTask(this, 4);
-                j2_2.C(btask2);
+                MainThread.post(btask2);
             }
             throw ioexception;
         }
@@ -180,7 +180,7 @@ public final class BluetoothPort extends PortBase {
             }
 
             if (len > 0) {
-                return H1_2.q(nTimeout, response);
+                return PrinterStatus.parse(nTimeout, response);
             }
             return -1;
         } catch (Throwable thrown) {
@@ -191,7 +191,7 @@ public final class BluetoothPort extends PortBase {
     public final void notifyDisconnected() {
         if (listener != null) {
             BluetoothTask btask = new BluetoothTask(this, 3);
-            j2_2.C(btask);
+            MainThread.post(btask);
         }
     }
 
@@ -200,7 +200,7 @@ public final class BluetoothPort extends PortBase {
         this.settings.mode = mode;
         if (listener != null) {
             BluetoothTask btask = new BluetoothTask(this, 2);
-            j2_2.C(btask);
+            MainThread.post(btask);
         }
     }
 

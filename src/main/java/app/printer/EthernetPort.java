@@ -8,8 +8,8 @@ import logging.AppLogger;
 
 import android.os.SystemClock;
 
-import com.google.android.gms.internal.measurement.H1_2;
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.MainThread;
+import com.google.android.gms.internal.measurement.PrinterStatus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -96,7 +96,7 @@ public final class EthernetPort extends PortBase {
             AppLogger.log(5, "", "EthernetPort.class writeDataImmediately method error!" + ioe.getMessage());
             if (listener != null) {
                 EthernetTask task = new EthernetTask(this, 4);
-                j2_2.C(task);
+                MainThread.post(task);
             }
             throw ioe;
         }
@@ -111,7 +111,7 @@ public final class EthernetPort extends PortBase {
                         setState(4);
                     } else if (listener != null) {
                         EthernetTask task = new EthernetTask(this, 3);
-                        j2_2.C(task);
+                        MainThread.post(task);
                     }
                 } else {
                     setState(2);
@@ -200,7 +200,7 @@ public final class EthernetPort extends PortBase {
             }
 
             if (len > 0) {
-                return H1_2.q(nTimeout, response);
+                return PrinterStatus.parse(nTimeout, response);
             }
             return -1;
         } catch (Throwable thrown) {
@@ -213,7 +213,7 @@ public final class EthernetPort extends PortBase {
         settings.mode = state;
         if (listener != null) {
             EthernetTask task = new EthernetTask(this, 2);
-            j2_2.C(task);
+            MainThread.post(task);
         }
     }
 

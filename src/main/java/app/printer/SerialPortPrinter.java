@@ -5,9 +5,9 @@ import config.PortConfig;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.H1_2;
-import com.google.android.gms.internal.measurement.O1_2;
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.MainThread;
+import com.google.android.gms.internal.measurement.Packets;
+import com.google.android.gms.internal.measurement.PrinterStatus;
 import com.gprinter.utils.SerialPortControl;
 
 import java.io.ByteArrayOutputStream;
@@ -78,7 +78,7 @@ public final class SerialPortPrinter extends port.PortBase {
 
     @Override
     public final synchronized boolean send(byte[] paramArrayOfbyte) throws IOException {
-        ArrayList<byte[]> stringBuffers = O1_2.z(paramArrayOfbyte);
+        ArrayList<byte[]> stringBuffers = Packets.split(paramArrayOfbyte);
         int index=0;
         try {
             while (index < stringBuffers.size()) {
@@ -120,7 +120,7 @@ public final class SerialPortPrinter extends port.PortBase {
                     if (this.queryStatus(4) != -1) {
                         this.setStatus(4);
                     } else if (this.callback != null) {
-                        j2_2.C(new ListenerTask(this, 3));
+                        MainThread.post(new ListenerTask(this, 3));
                     }
                 } else {
                     this.setStatus(2);
@@ -205,7 +205,7 @@ public final class SerialPortPrinter extends port.PortBase {
                     } while (deadline > SystemClock.elapsedRealtime());
                 }
                 if (length > 0) {
-                    return H1_2.q(type, byteArray);
+                    return PrinterStatus.parse(type, byteArray);
                 }
             }
             return -1;
@@ -219,7 +219,7 @@ public final class SerialPortPrinter extends port.PortBase {
         this.status = paramInt;
         this.printer.mode = paramInt;
         if (this.callback != null)
-            j2_2.C(new ListenerTask(this, 2));
+            MainThread.post(new ListenerTask(this, 2));
     }
 
     // Rethrows checked exceptions without declaring them.

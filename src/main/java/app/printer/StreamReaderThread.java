@@ -2,7 +2,7 @@ package app.printer;
 
 import android.hardware.usb.UsbDeviceConnection;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.MainThread;
 
 import port.PortBase;
 import dispatch.DispatchTask;
@@ -47,14 +47,14 @@ public final class StreamReaderThread extends Thread {
                                 btPort2.lock.notifyAll();
                                 sleep(10L);
                                 DispatchTask task = new DispatchTask(this, chunk, 11, false);
-                                j2_2.C(task);
+                                MainThread.post(task);
                             }
                         }
                     }
                 } catch (Exception e) {
                     if (((BluetoothPort) port).listener != null) {
                         app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(12, this);
-                        j2_2.C(failureTask);
+                        MainThread.post(failureTask);
                     }
                 }
                 break;
@@ -77,12 +77,12 @@ public final class StreamReaderThread extends Thread {
                                 etPort2.lock.notifyAll();
                                 sleep(10L);
                                 DispatchTask task = new DispatchTask(this, chunk, 12, false);
-                                j2_2.C(task);
+                                MainThread.post(task);
                             }
                         } else if (((EthernetPort) port).connectState == -1) {
                             if (((EthernetPort) port).listener != null) {
                                 ReaderDisconnectTask readerTask = new ReaderDisconnectTask(this, 0);
-                                j2_2.C(readerTask);
+                                MainThread.post(readerTask);
                             }
                         }
                     }
@@ -91,7 +91,7 @@ public final class StreamReaderThread extends Thread {
                 } finally {
                     if (((EthernetPort) port).listener != null) {
                         ReaderDisconnectTask readerTask2 = new ReaderDisconnectTask(this, 1);
-                        j2_2.C(readerTask2);
+                        MainThread.post(readerTask2);
                     }
                 }
                 break;
@@ -122,14 +122,14 @@ public final class StreamReaderThread extends Thread {
                                 serialPort2.lock.notifyAll();
                                 sleep(10L);
                                 DispatchTask task = new DispatchTask(this, chunk, 13, false);
-                                j2_2.C(task);
+                                MainThread.post(task);
                             }
                         }
                     }
                 } catch (Exception e) {
                     if (((SerialPortPrinter) port).callback != null) {
                         app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(13, this);
-                        j2_2.C(failureTask);
+                        MainThread.post(failureTask);
                     }
                 }
                 break;
@@ -151,14 +151,14 @@ public final class StreamReaderThread extends Thread {
                                 AppLogger.log(5, "", "byteArrayOutputStream write size:" + ((WifiPrinterConnection) port).receiveBuffer.size());
                                 ((WifiPrinterConnection) port).lock.notifyAll();
                                 DispatchTask task = new DispatchTask(this, chunk, 14, false);
-                                j2_2.C(task);
+                                MainThread.post(task);
                             }
                         }
                     }
                 } catch (Exception e) {
                     if (((WifiPrinterConnection) port).callback != null) {
                         app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(14, this);
-                        j2_2.C(failureTask);
+                        MainThread.post(failureTask);
                     }
                 }
                 break;

@@ -16,10 +16,10 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.F1_2;
-import com.google.android.gms.internal.measurement.H1_2;
-import com.google.android.gms.internal.measurement.O1_2;
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.Hex;
+import com.google.android.gms.internal.measurement.MainThread;
+import com.google.android.gms.internal.measurement.Packets;
+import com.google.android.gms.internal.measurement.PrinterStatus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -121,7 +121,7 @@ public final class WifiPrinterConnection extends port.PortBase {
             throw new IOException("no connect");
         }
 
-        ArrayList<byte[]> stringBuffers = O1_2.z(data);
+        ArrayList<byte[]> stringBuffers = Packets.split(data);
         int sum = 0;
         for (int index = 0; index < stringBuffers.size(); ) {
             int result = connection.bulkTransfer(outEndpoint, stringBuffers.get(index), stringBuffers.get(index).length, 1000);
@@ -166,7 +166,7 @@ public final class WifiPrinterConnection extends port.PortBase {
         int len = connection.controlTransfer(
                 161, ID, 0x00, flags, buffer, length, 2000);
         if (len > 0) {
-            AppLogger.log(Log.WARN, "hex \t", F1_2.b(buffer));
+            AppLogger.log(Log.WARN, "hex \t", Hex.encode(buffer));
 
             String html_as_string = new String(buffer, 2, len - 2);
             AppLogger.error(html_as_string);
@@ -256,7 +256,7 @@ public final class WifiPrinterConnection extends port.PortBase {
                 }
             }
             if (len > 0) {
-                return H1_2.q(type, readBuffer);
+                return PrinterStatus.parse(type, readBuffer);
             }
         }
         return -1;
@@ -269,7 +269,7 @@ public final class WifiPrinterConnection extends port.PortBase {
         }
         if (device != null) {
             if (callback != null) {
-                j2_2.C(new UsbPrinterCallback(this,0));
+                MainThread.post(new UsbPrinterCallback(this,0));
 
             }
             if (!usbManager.hasPermission(device)) {
@@ -316,7 +316,7 @@ public final class WifiPrinterConnection extends port.PortBase {
                     try {
                         // With no stored status, probe each command type in turn
                         if (status == DEFAULT_STATUS) {
-                            j2_2.C(new UsbPrinterCallback(this,1));
+                            MainThread.post(new UsbPrinterCallback(this,1));
                             int type = queryStatus(1);
                             if (type == -1) {
                                 type = queryStatus(3);
@@ -379,7 +379,7 @@ public final class WifiPrinterConnection extends port.PortBase {
      */
     public final void notifyFailure() {
         if(callback!=null) {
-            j2_2.C(new UsbPrinterCallback(this,3));
+            MainThread.post(new UsbPrinterCallback(this,3));
         }
 
     }
@@ -390,7 +390,7 @@ public final class WifiPrinterConnection extends port.PortBase {
         this.status = status;
         this.config.mode = status;
         if(callback!=null) {
-            j2_2.C(new UsbPrinterCallback(this,2));
+            MainThread.post(new UsbPrinterCallback(this,2));
         }
     }
 }
