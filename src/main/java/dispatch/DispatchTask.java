@@ -2,9 +2,9 @@ package dispatch;
 
 import app.printer.BluetoothPort;
 import app.printer.EthernetPort;
-import app.printer.SerialPortPrinter;
+import app.printer.SerialPort;
 import app.printer.StreamReaderThread;
-import app.printer.WifiPrinterConnection;
+import app.printer.UsbPort;
 import listener.PortListener;
 
 /**
@@ -33,10 +33,10 @@ public final class DispatchTask implements Runnable {
                 listener = ((EthernetPort) reader.port).listener;
                 break;
             case 13:
-                listener = ((SerialPortPrinter) reader.port).callback;
+                listener = ((SerialPort) reader.port).callback;
                 break;
             default:
-                listener = ((WifiPrinterConnection) reader.port).callback;
+                listener = ((UsbPort) reader.port).callback;
         }
         if (listener != null) {
             listener.onReceive(data);

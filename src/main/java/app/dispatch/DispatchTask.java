@@ -53,9 +53,9 @@ import app.printer.EthernetPort;
 import app.printer.EthernetTask;
 import app.printer.ListenerTask;
 import app.printer.PingMonitor;
-import app.printer.SerialPortPrinter;
+import app.printer.SerialPort;
 import app.printer.StreamReaderThread;
-import app.printer.WifiPrinterConnection;
+import app.printer.UsbPort;
 
 import logging.AppLogger;
 
@@ -142,16 +142,16 @@ public final class DispatchTask implements Runnable {
                 }
                 PortConfig portConfig = (PortConfig) this.target;
                 // A type of 0 falls through to the Bluetooth path below. Types 2, 3 and 4 pick
-                // Wi-Fi, Ethernet and serial. Any other value matches no branch and returns
+                // USB, Ethernet and serial. Any other value matches no branch and returns
                 // without opening a port, but the old port has already been disconnected by then.
                 int connectionType = portConfig.type;
                 if (connectionType != 0) {
                     if (connectionType == 2) {
-                        WifiPrinterConnection wifiConnection = new WifiPrinterConnection(portConfig);
+                        UsbPort usbPort = new UsbPort(portConfig);
                         // The new port is published before it is opened, so other code reading
                         // MeasurementRuntime.port can see a port that is not connected yet.
-                        MeasurementRuntime.port = wifiConnection;
-                        wifiConnection.connect();
+                        MeasurementRuntime.port = usbPort;
+                        usbPort.connect();
                     } else if (connectionType == 3) {
                         EthernetPort ethernetPort = new EthernetPort(portConfig);
                         MeasurementRuntime.port = ethernetPort;
@@ -201,7 +201,7 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                     } else if (connectionType == 4) {
-                        SerialPortPrinter serialPort = new SerialPortPrinter(portConfig);
+                        SerialPort serialPort = new SerialPort(portConfig);
                         MeasurementRuntime.port = serialPort;
                         // Holding the port's monitor for the whole open sequence keeps any other
                         // code that synchronizes on this port from seeing a half-opened state.
@@ -444,21 +444,21 @@ public final class DispatchTask implements Runnable {
                 UUID uuid = BluetoothPort.SPP_UUID;
                 AppLogger.log(5, "c", "断开连接");
                 // Cases 12, 13 and 14 cast the reader's port to the type that matches the reader,
-                // Bluetooth, serial or Wi-Fi. Each then calls the listener without checking it for
+                // Bluetooth, serial or USB. Each then calls the listener without checking it for
                 // null.
                 BluetoothPort bluetoothPort2 = (BluetoothPort) streamReaderThread.port;
                 bluetoothPort2.listener.onDisconnect();
                 return;
             case 13:
                 StreamReaderThread streamReaderThread2 = (StreamReaderThread) this.target;
-                SerialPortPrinter serialPort = (SerialPortPrinter) streamReaderThread2.port;
+                SerialPort serialPort = (SerialPort) streamReaderThread2.port;
                 serialPort.callback.onDisconnect();
                 return;
             case 14:
                 StreamReaderThread streamReaderThread3 = (StreamReaderThread) this.target;
                 AppLogger.log(5, "m", "断开连接");
-                WifiPrinterConnection wifiPrinterConnection = (WifiPrinterConnection) streamReaderThread3.port;
-                wifiPrinterConnection.callback.onDisconnect();
+                UsbPort usbPort = (UsbPort) streamReaderThread3.port;
+                usbPort.callback.onDisconnect();
                 return;
             case 15:
                 ToolbarView toolbarView = (ToolbarView) this.target;

@@ -85,19 +85,19 @@ public final class BasePrinterConnection extends BroadcastReceiver {
                 if ("com.android.example.USB_PERMISSION".equals(action)) {
                     synchronized (this) {
                         final UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
-                        ((WifiPrinterConnection) this.target).device = device;
+                        ((UsbPort) this.target).device = device;
                         if (intent.getBooleanExtra("permission", false)) {
                             AppLogger.log(5, "", "Allow USB Permission");
                             new Thread(new UsbPrinterTask(this, 0)).start();
                         } else {
                             Log.e("", "permission denied for accessory ");
-                            ((WifiPrinterConnection) this.target).notifyFailure();
+                            ((UsbPort) this.target).notifyFailure();
                         }
                     }
                 } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
                     Log.e("", "USB Device Detached");
                     final UsbDevice usbDevice2 = (UsbDevice) intent.getParcelableExtra("device");
-                    if (usbDevice2.equals(((WifiPrinterConnection) this.target).device) && ((WifiPrinterConnection) this.target).callback != null) {
+                    if (usbDevice2.equals(((UsbPort) this.target).device) && ((UsbPort) this.target).callback != null) {
                         MainThread.post(new UsbPrinterTask(this, 1));
                         break;
                     }

@@ -4,10 +4,10 @@ package app.printer;
  * 串口端口回调任务 — 由SerialPort提交，转发给PortListener。
  */
 public final class ListenerTask implements Runnable {
-    public final SerialPortPrinter port;
+    public final SerialPort port;
     public final int kind;
 
-    public ListenerTask(SerialPortPrinter port, int kind) {
+    public ListenerTask(SerialPort port, int kind) {
         this.kind = kind;
         this.port = port;
     }

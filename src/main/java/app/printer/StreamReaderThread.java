@@ -99,26 +99,26 @@ public final class StreamReaderThread extends Thread {
                 // Serial端口线程
                 try {
                     while (running) {
-                        SerialPortPrinter serialPort = (SerialPortPrinter) port;
+                        SerialPort serialPort = (SerialPort) port;
                         serialPort.count = ((InputStream) serialPort.inputStream).read(serialPort.readBuffer);
-                        if (((SerialPortPrinter) port).count > 0) {
-                            synchronized (((SerialPortPrinter) port).lock) {
+                        if (((SerialPort) port).count > 0) {
+                            synchronized (((SerialPort) port).lock) {
                                 int index;
                                 // 19 = XOFF 暂停，17 = XON 恢复
-                                for (index = 0; index < ((SerialPortPrinter) port).count; index++) {
-                                    if (((SerialPortPrinter) port).readBuffer[index] == 19) {
-                                        ((SerialPortPrinter) port).paused = true;
+                                for (index = 0; index < ((SerialPort) port).count; index++) {
+                                    if (((SerialPort) port).readBuffer[index] == 19) {
+                                        ((SerialPort) port).paused = true;
                                         break;
                                     }
-                                    if (((SerialPortPrinter) port).readBuffer[index] == 17) {
-                                        ((SerialPortPrinter) port).paused = false;
+                                    if (((SerialPort) port).readBuffer[index] == 17) {
+                                        ((SerialPort) port).paused = false;
                                         break;
                                     }
                                 }
-                                byte[] chunk = new byte[((SerialPortPrinter) port).count];
-                                System.arraycopy(((SerialPortPrinter) port).readBuffer, 0, chunk, 0, ((SerialPortPrinter) port).count);
-                                ((SerialPortPrinter) port).receiveBuffer.write(chunk);
-                                SerialPortPrinter serialPort2 = (SerialPortPrinter) port;
+                                byte[] chunk = new byte[((SerialPort) port).count];
+                                System.arraycopy(((SerialPort) port).readBuffer, 0, chunk, 0, ((SerialPort) port).count);
+                                ((SerialPort) port).receiveBuffer.write(chunk);
+                                SerialPort serialPort2 = (SerialPort) port;
                                 serialPort2.lock.notifyAll();
                                 sleep(10L);
                                 DispatchTask task = new DispatchTask(this, chunk, 13, false);
@@ -127,7 +127,7 @@ public final class StreamReaderThread extends Thread {
                         }
                     }
                 } catch (Exception e) {
-                    if (((SerialPortPrinter) port).callback != null) {
+                    if (((SerialPort) port).callback != null) {
                         app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(13, this);
                         MainThread.post(failureTask);
                     }
@@ -137,26 +137,26 @@ public final class StreamReaderThread extends Thread {
                 // USB端口线程
                 try {
                     while (running) {
-                        WifiPrinterConnection usb = (WifiPrinterConnection) port;
+                        UsbPort usb = (UsbPort) port;
                         UsbDeviceConnection connection = usb.connection;
                         if (connection == null) continue;
                         int len = connection.bulkTransfer(
                                 usb.inEndpoint, usb.readBuffer, usb.readBuffer.length, 200);
                         AppLogger.print("" + len);
                         if (len > 0) {
-                            synchronized (((WifiPrinterConnection) port).lock) {
+                            synchronized (((UsbPort) port).lock) {
                                 byte[] chunk = new byte[len];
-                                System.arraycopy(((WifiPrinterConnection) port).readBuffer, 0, chunk, 0, len);
-                                ((WifiPrinterConnection) port).receiveBuffer.write(chunk);
-                                AppLogger.log(5, "", "byteArrayOutputStream write size:" + ((WifiPrinterConnection) port).receiveBuffer.size());
-                                ((WifiPrinterConnection) port).lock.notifyAll();
+                                System.arraycopy(((UsbPort) port).readBuffer, 0, chunk, 0, len);
+                                ((UsbPort) port).receiveBuffer.write(chunk);
+                                AppLogger.log(5, "", "byteArrayOutputStream write size:" + ((UsbPort) port).receiveBuffer.size());
+                                ((UsbPort) port).lock.notifyAll();
                                 DispatchTask task = new DispatchTask(this, chunk, 14, false);
                                 MainThread.post(task);
                             }
                         }
                     }
                 } catch (Exception e) {
-                    if (((WifiPrinterConnection) port).callback != null) {
+                    if (((UsbPort) port).callback != null) {
                         app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(14, this);
                         MainThread.post(failureTask);
                     }

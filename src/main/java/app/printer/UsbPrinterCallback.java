@@ -2,9 +2,9 @@ package app.printer;
 
 public final class UsbPrinterCallback implements Runnable {
     public final int kind;
-    public final WifiPrinterConnection printer;
+    public final UsbPort printer;
 
-    public UsbPrinterCallback(final WifiPrinterConnection printer, final int kind) {
+    public UsbPrinterCallback(final UsbPort printer, final int kind) {
         this.kind = kind;
         this.printer = printer;
     }

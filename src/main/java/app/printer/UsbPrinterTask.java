@@ -13,11 +13,11 @@ public final class UsbPrinterTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ((WifiPrinterConnection) this.receiver.target).connect();
+                ((UsbPort) this.receiver.target).connect();
                 return;
             }
             default: {
-                ((WifiPrinterConnection) this.receiver.target).callback.onDisconnect();
+                ((UsbPort) this.receiver.target).callback.onDisconnect();
                 return;
             }
         }

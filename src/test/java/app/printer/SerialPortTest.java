@@ -37,14 +37,14 @@ public class SerialPortTest {
         MeasurementRuntime.port = null;
     }
 
-    private SerialPortPrinter open(String path) {
+    private SerialPort open(String path) {
         PortConfig config = new PortConfig();
         config.type = 4;
         config.address = path;
         config.mode = 2;
         config.listener = listener;
         new DispatchTask(0, config).run();
-        return (SerialPortPrinter) MeasurementRuntime.port;
+        return (SerialPort) MeasurementRuntime.port;
     }
 
     /** A named pipe stands for the serial line: what either side writes, the port reads. */
@@ -57,7 +57,7 @@ public class SerialPortTest {
     @Test
     public void opensReceivesAndPausesSendingOnXoff() throws Exception {
         File fifo = device();
-        SerialPortPrinter port = open(fifo.getPath());
+        SerialPort port = open(fifo.getPath());
         try (FileOutputStream line = new FileOutputStream(fifo)) {
             await(() -> listener.events.contains("status"));
             line.write("ready".getBytes());
@@ -92,7 +92,7 @@ public class SerialPortTest {
 
     @Test
     public void missingDeviceOpensNothing() {
-        SerialPortPrinter port = open(new File(folder.getRoot(), "absent").getPath());
+        SerialPort port = open(new File(folder.getRoot(), "absent").getPath());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(port.inputStream);
         assertNull(port.readThread);

@@ -66,7 +66,7 @@ public class UsbPortTest {
                 });
     }
 
-    private WifiPrinterConnection open() {
+    private UsbPort open() {
         shadowOf(usbManager).addOrUpdateUsbDevice(device, false);
         PortConfig config = new PortConfig();
         config.type = 2;
@@ -75,7 +75,7 @@ public class UsbPortTest {
         config.mode = 1;
         config.listener = listener;
         new DispatchTask(0, config).run();
-        return (WifiPrinterConnection) MeasurementRuntime.port;
+        return (UsbPort) MeasurementRuntime.port;
     }
 
     private void answerPermission(boolean granted) {
@@ -86,7 +86,7 @@ public class UsbPortTest {
 
     @Test
     public void asksPermissionThenConnectsReceivesAndReportsDetach() throws Exception {
-        WifiPrinterConnection port = open();
+        UsbPort port = open();
         assertNull(port.connection);
         // From Android 12 a PendingIntent states its mutability; the system fills in this one.
         PendingIntent asked = PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION")
@@ -109,7 +109,7 @@ public class UsbPortTest {
 
     @Test
     public void readerThatFailsReportsDisconnect() throws Exception {
-        WifiPrinterConnection port = open();
+        UsbPort port = open();
         usbManager.grantPermission(device);
         answerPermission(true);
         await(() -> port.readThread != null);
@@ -119,7 +119,7 @@ public class UsbPortTest {
 
     @Test
     public void deniedPermissionConnectsNothing() throws Exception {
-        WifiPrinterConnection port = open();
+        UsbPort port = open();
         answerPermission(false);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();

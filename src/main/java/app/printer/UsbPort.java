@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import logging.AppLogger;
 
-public final class WifiPrinterConnection extends port.PortBase {
+public final class UsbPort extends port.PortBase {
 
     // Endpoints
     public UsbEndpoint inEndpoint;
@@ -50,7 +50,7 @@ public final class WifiPrinterConnection extends port.PortBase {
     public StreamReaderThread readThread = null;
     public static final int DEFAULT_STATUS = 0;
 
-    public WifiPrinterConnection(PortConfig config) {
+    public UsbPort(PortConfig config) {
         this.config = config;
         this.context = ((Context) config.context);
         this.device = (UsbDevice) config.address;

@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public final class SerialPortPrinter extends port.PortBase {
+public final class SerialPort extends port.PortBase {
     public final listener.PortListener callback;
     public PortConfig printer;
     public int count = 0;
@@ -31,7 +31,7 @@ public final class SerialPortPrinter extends port.PortBase {
     public final ByteArrayOutputStream receiveBuffer = new ByteArrayOutputStream();
 
 
-    public SerialPortPrinter(PortConfig paramPrinter) {
+    public SerialPort(PortConfig paramPrinter) {
         sending = false;
         paused = false;
         status = 0;
