@@ -33,10 +33,10 @@ public final class DispatchTask implements Runnable {
                 listener = ((EthernetPort) reader.port).listener;
                 break;
             case 13:
-                listener = ((SerialPort) reader.port).callback;
+                listener = ((SerialPort) reader.port).listener;
                 break;
             default:
-                listener = ((UsbPort) reader.port).callback;
+                listener = ((UsbPort) reader.port).listener;
         }
         if (listener != null) {
             listener.onReceive(data);

@@ -210,7 +210,7 @@ public final class DispatchTask implements Runnable {
                                 if (false) {
                                     throw (IOException) null;
                                 }
-                                if (serialPort.callback != null) {
+                                if (serialPort.listener != null) {
                                     MainThread.post(new ListenerTask(serialPort, 0));
                                 }
                                 File file = new File((String) portConfig.address);
@@ -224,7 +224,7 @@ public final class DispatchTask implements Runnable {
                                     // back non-null. Otherwise it stays closed, and no failure
                                     // event is sent.
                                     if (fileInputStream != null && fileOutputStream != null) {
-                                        if (serialPort.callback != null) {
+                                        if (serialPort.listener != null) {
                                             int serialMode = serialPort.status;
                                             // With mode 0 the mode is probed. With any other mode,
                                             // that mode is applied directly.
@@ -241,11 +241,11 @@ public final class DispatchTask implements Runnable {
                                     }
                                 }
                             } catch (IOException e) {
-                                if (serialPort.callback != null) {
+                                if (serialPort.listener != null) {
                                     MainThread.post(new ListenerTask(serialPort, 3));
                                 }
                             } catch (Exception e) {
-                                if (serialPort.callback != null) {
+                                if (serialPort.listener != null) {
                                     MainThread.post(new ListenerTask(serialPort, 3));
                                 }
                                 Log.e("i", "OS File error" + e.getMessage());
@@ -452,13 +452,13 @@ public final class DispatchTask implements Runnable {
             case 13:
                 StreamReaderThread streamReaderThread2 = (StreamReaderThread) this.target;
                 SerialPort serialPort = (SerialPort) streamReaderThread2.port;
-                serialPort.callback.onDisconnect();
+                serialPort.listener.onDisconnect();
                 return;
             case 14:
                 StreamReaderThread streamReaderThread3 = (StreamReaderThread) this.target;
                 AppLogger.log(5, "m", "断开连接");
                 UsbPort usbPort = (UsbPort) streamReaderThread3.port;
-                usbPort.callback.onDisconnect();
+                usbPort.listener.onDisconnect();
                 return;
             case 15:
                 ToolbarView toolbarView = (ToolbarView) this.target;

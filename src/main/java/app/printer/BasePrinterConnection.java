@@ -97,7 +97,7 @@ public final class BasePrinterConnection extends BroadcastReceiver {
                 } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
                     Log.e("", "USB Device Detached");
                     final UsbDevice usbDevice2 = (UsbDevice) intent.getParcelableExtra("device");
-                    if (usbDevice2.equals(((UsbPort) this.target).device) && ((UsbPort) this.target).callback != null) {
+                    if (usbDevice2.equals(((UsbPort) this.target).device) && ((UsbPort) this.target).listener != null) {
                         MainThread.post(new UsbPrinterTask(this, 1));
                         break;
                     }

@@ -16,16 +16,16 @@ public final class ListenerTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                port.callback.getClass();
+                port.listener.getClass();
                 return;
             case 1:
-                port.callback.getClass();
+                port.listener.getClass();
                 return;
             case 2:
-                port.callback.onStatusChanged();
+                port.listener.onStatusChanged();
                 return;
             default:
-                port.callback.getClass();
+                port.listener.getClass();
         }
     }
 }

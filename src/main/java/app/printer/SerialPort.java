@@ -17,7 +17,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 public final class SerialPort extends port.PortBase {
-    public final listener.PortListener callback;
+    public final listener.PortListener listener;
     public PortConfig printer;
     public int count = 0;
     public boolean sending;
@@ -36,7 +36,7 @@ public final class SerialPort extends port.PortBase {
         paused = false;
         status = 0;
         this.printer = paramPrinter;
-        callback = (listener.PortListener) paramPrinter.listener;
+        listener = (listener.PortListener) paramPrinter.listener;
         status = paramPrinter.mode;
 
     }
@@ -119,7 +119,7 @@ public final class SerialPort extends port.PortBase {
                 if (this.queryStatus(2) == -1) {
                     if (this.queryStatus(4) != -1) {
                         this.setStatus(4);
-                    } else if (this.callback != null) {
+                    } else if (this.listener != null) {
                         MainThread.post(new ListenerTask(this, 3));
                     }
                 } else {
@@ -218,7 +218,7 @@ public final class SerialPort extends port.PortBase {
     public final void setStatus(int paramInt) {
         this.status = paramInt;
         this.printer.mode = paramInt;
-        if (this.callback != null)
+        if (this.listener != null)
             MainThread.post(new ListenerTask(this, 2));
     }
 

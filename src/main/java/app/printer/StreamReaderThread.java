@@ -127,7 +127,7 @@ public final class StreamReaderThread extends Thread {
                         }
                     }
                 } catch (Exception e) {
-                    if (((SerialPort) port).callback != null) {
+                    if (((SerialPort) port).listener != null) {
                         app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(13, this);
                         MainThread.post(failureTask);
                     }
@@ -156,7 +156,7 @@ public final class StreamReaderThread extends Thread {
                         }
                     }
                 } catch (Exception e) {
-                    if (((UsbPort) port).callback != null) {
+                    if (((UsbPort) port).listener != null) {
                         app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(14, this);
                         MainThread.post(failureTask);
                     }

@@ -33,7 +33,7 @@ public final class UsbPort extends port.PortBase {
     public UsbEndpoint inEndpoint;
     public UsbEndpoint outEndpoint;
 
- public final listener.PortListener callback;
+    public final listener.PortListener listener;
     public boolean connected = false;
     public int status = 0;
     public UsbManager usbManager;
@@ -54,7 +54,7 @@ public final class UsbPort extends port.PortBase {
         this.config = config;
         this.context = ((Context) config.context);
         this.device = (UsbDevice) config.address;
-        this.callback = (listener.PortListener) config.listener;
+        this.listener = (listener.PortListener) config.listener;
         this.status = config.mode;
         try {
             IntentFilter filter = new IntentFilter();
@@ -268,7 +268,7 @@ public final class UsbPort extends port.PortBase {
             usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         }
         if (device != null) {
-            if (callback != null) {
+            if (listener != null) {
                 MainThread.post(new UsbPrinterCallback(this,0));
 
             }
@@ -312,7 +312,7 @@ public final class UsbPort extends port.PortBase {
             }
 
             if (outEndpoint != null && inEndpoint != null) {
-                if (callback != null) {
+                if (listener != null) {
                     try {
                         // With no stored status, probe each command type in turn
                         if (status == DEFAULT_STATUS) {
@@ -378,7 +378,7 @@ public final class UsbPort extends port.PortBase {
      * Call back connection failure
      */
     public final void notifyFailure() {
-        if(callback!=null) {
+        if(listener!=null) {
             MainThread.post(new UsbPrinterCallback(this,3));
         }
 
@@ -389,7 +389,7 @@ public final class UsbPort extends port.PortBase {
 
         this.status = status;
         this.config.mode = status;
-        if(callback!=null) {
+        if(listener!=null) {
             MainThread.post(new UsbPrinterCallback(this,2));
         }
     }

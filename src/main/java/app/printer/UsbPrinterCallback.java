@@ -2,30 +2,30 @@ package app.printer;
 
 public final class UsbPrinterCallback implements Runnable {
     public final int kind;
-    public final UsbPort printer;
+    public final UsbPort port;
 
-    public UsbPrinterCallback(final UsbPort printer, final int kind) {
+    public UsbPrinterCallback(final UsbPort port, final int kind) {
         this.kind = kind;
-        this.printer = printer;
+        this.port = port;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 0: {
-                this.printer.callback.getClass();
+                this.port.listener.getClass();
                 return;
             }
             case 1: {
-                this.printer.callback.getClass();
+                this.port.listener.getClass();
                 return;
             }
             default: {
-                this.printer.callback.onStatusChanged();
+                this.port.listener.onStatusChanged();
                 return;
             }
             case 3: {
-                this.printer.callback.getClass();
+                this.port.listener.getClass();
                 return;
             }
         }

@@ -17,7 +17,7 @@ public final class UsbPrinterTask implements Runnable {
                 return;
             }
             default: {
-                ((UsbPort) this.receiver.target).callback.onDisconnect();
+                ((UsbPort) this.receiver.target).listener.onDisconnect();
                 return;
             }
         }
