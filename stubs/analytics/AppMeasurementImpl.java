@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 
 import java.time.Clock;
 
-import app.printer.BasePrinterConnection;
+import app.printer.DispatchReceiver;
 
 /**
  * Stand-in for the measurement library's app-wide instance: its parts are fields that a caller
@@ -27,7 +27,7 @@ public class AppMeasurementImpl {
         this.context = context;
         IntentFilter filter = new IntentFilter("com.google.android.gms.measurement.BATCHES_AVAILABLE");
         filter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
-        context.registerReceiver(new BasePrinterConnection(this), filter, Context.RECEIVER_EXPORTED);
+        context.registerReceiver(new DispatchReceiver(this), filter, Context.RECEIVER_EXPORTED);
     }
 
     public MeasurementBatchScheduler batchScheduler() {

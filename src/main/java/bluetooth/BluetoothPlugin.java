@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import adapter.AdapterHandler;
-import app.printer.BasePrinterConnection;
+import app.printer.DispatchReceiver;
 
 /**
  * The plug-in's start: a host creates it with its two event sinks. Adapter on/off goes to the
@@ -19,8 +19,8 @@ public final class BluetoothPlugin {
     public BluetoothPlugin(Context context, EventChannel stateChannel, EventChannel scanChannel) {
         this.stateChannel = stateChannel;
         this.scanChannel = scanChannel;
-        context.registerReceiver(new BasePrinterConnection(1, this), new IntentFilter(BluetoothDevice.ACTION_FOUND));
-        context.registerReceiver(new BasePrinterConnection(2, new AdapterHandler(this)),
+        context.registerReceiver(new DispatchReceiver(1, this), new IntentFilter(BluetoothDevice.ACTION_FOUND));
+        context.registerReceiver(new DispatchReceiver(2, new AdapterHandler(this)),
                 new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 }

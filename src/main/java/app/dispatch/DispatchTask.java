@@ -46,9 +46,9 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
-import app.printer.BasePrinterConnection;
 import app.printer.BluetoothPort;
 import app.printer.BluetoothTask;
+import app.printer.DispatchReceiver;
 import app.printer.EthernetPort;
 import app.printer.EthernetTask;
 import app.printer.ListenerTask;
@@ -635,7 +635,7 @@ public final class DispatchTask implements Runnable {
                 measurementController.processUploads();
                 return;
             case 22:
-                AppMeasurementImpl appMeasurementImpl5 = (AppMeasurementImpl) ((BasePrinterConnection) this.target).target;
+                AppMeasurementImpl appMeasurementImpl5 = (AppMeasurementImpl) ((DispatchReceiver) this.target).target;
                 AppMeasurementImpl.requirePresent(appMeasurementImpl5.uploadScheduler);
                 appMeasurementImpl5.uploadScheduler.schedule(((Long) MeasurementConstants.UPLOAD_DELAY.get(null)).longValue());
                 return;

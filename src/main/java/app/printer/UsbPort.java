@@ -42,7 +42,7 @@ public final class UsbPort extends port.PortBase {
     public UsbDeviceConnection connection;
     public final Context context;
     public PortConfig config = null;
-    public BasePrinterConnection usbReceiver = new BasePrinterConnection(0,this);
+    public DispatchReceiver usbReceiver = new DispatchReceiver(0,this);
 
     public final Object lock = new Object();
     public final ByteArrayOutputStream receiveBuffer = new ByteArrayOutputStream();

@@ -2,9 +2,9 @@ package app.printer;
 
 public final class UsbPrinterTask implements Runnable {
     public final int kind;
-    public final BasePrinterConnection receiver;
+    public final DispatchReceiver receiver;
 
-    public UsbPrinterTask(final BasePrinterConnection receiver, final int kind) {
+    public UsbPrinterTask(final DispatchReceiver receiver, final int kind) {
         this.kind = kind;
         this.receiver = receiver;
     }

@@ -115,7 +115,7 @@ public class NetworkPortTest {
             } catch (Exception ignored) {
             }
         }).start();
-        new BasePrinterConnection(3, port).onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        new DispatchReceiver(3, port).onReceive(RuntimeEnvironment.getApplication(), new Intent());
         assertEquals(1, config.mode);
         await(() -> listener.events.contains("status"));
         printer.close();

@@ -24,16 +24,16 @@ import analytics.MeasurementConstants;
 import analytics.MeasurementLogger;
 import analytics.MeasurementWorker;
 
-public final class BasePrinterConnection extends BroadcastReceiver {
+public final class DispatchReceiver extends BroadcastReceiver {
     public final int type;
     public final Object target;
 
-    public BasePrinterConnection(final AppMeasurementImpl target) {
+    public DispatchReceiver(final AppMeasurementImpl target) {
         this.type = 4;
         this.target = target;
     }
 
-    public BasePrinterConnection(final int type, final Object target) {
+    public DispatchReceiver(final int type, final Object target) {
         this.type = type;
         this.target = target;
     }
@@ -81,7 +81,7 @@ public final class BasePrinterConnection extends BroadcastReceiver {
             }
             case 0: {
                 final String action = intent.getAction();
-                Log.d(BasePrinterConnection.class.getName(), action);
+                Log.d(DispatchReceiver.class.getName(), action);
                 if ("com.android.example.USB_PERMISSION".equals(action)) {
                     synchronized (this) {
                         final UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
