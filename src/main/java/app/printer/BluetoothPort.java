@@ -107,12 +107,12 @@ public final class BluetoothPort extends PortBase {
         }
     }
 
-    public final int readResponse(int nTimeout) {
+    public final int readResponse(int mode) {
         try {
             int len = 0;
             byte[] response = null;
 
-            if (nTimeout == 0) {
+            if (mode == 0) {
                 return -1;
             }
 
@@ -122,7 +122,7 @@ public final class BluetoothPort extends PortBase {
                 }
             }
 
-            switch (CommandCodes.indexOf(nTimeout)) {
+            switch (CommandCodes.indexOf(mode)) {
                 case 0:
                     writeImmediately(new byte[]{});
                     break;
@@ -156,7 +156,7 @@ public final class BluetoothPort extends PortBase {
                 } while (endTime > SystemClock.elapsedRealtime());
             } else {
                 synchronized (lock) {
-                    if (nTimeout == 4) {
+                    if (mode == 4) {
                         while (endTime > SystemClock.elapsedRealtime()) {
                             try {
                                 lock.wait(1000L);
@@ -180,7 +180,7 @@ public final class BluetoothPort extends PortBase {
             }
 
             if (len > 0) {
-                return PrinterStatus.parse(nTimeout, response);
+                return PrinterStatus.parse(mode, response);
             }
             return -1;
         } catch (Throwable thrown) {

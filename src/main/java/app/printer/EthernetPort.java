@@ -124,12 +124,12 @@ public final class EthernetPort extends PortBase {
         }
     }
 
-    public final int readResponse(int nTimeout) {
+    public final int readResponse(int mode) {
         try {
             int len = 0;
             byte[] response = null;
 
-            if (nTimeout == 0) {
+            if (mode == 0) {
                 return -1;
             }
             if (inputStream == null) {
@@ -142,7 +142,7 @@ public final class EthernetPort extends PortBase {
                 }
             }
 
-            switch (CommandCodes.indexOf(nTimeout)) {
+            switch (CommandCodes.indexOf(mode)) {
                 case 0:
                     writeImmediately(new byte[]{});
                     break;
@@ -176,7 +176,7 @@ public final class EthernetPort extends PortBase {
                 } while (endTime > SystemClock.elapsedRealtime());
             } else {
                 synchronized (lock) {
-                    if (nTimeout == 4) {
+                    if (mode == 4) {
                         while (endTime > SystemClock.elapsedRealtime()) {
                             try {
                                 lock.wait(1000L);
@@ -200,7 +200,7 @@ public final class EthernetPort extends PortBase {
             }
 
             if (len > 0) {
-                return PrinterStatus.parse(nTimeout, response);
+                return PrinterStatus.parse(mode, response);
             }
             return -1;
         } catch (Throwable thrown) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public final class SerialPort extends port.PortBase {
     public final listener.PortListener listener;
-    public PortConfig printer;
+    public PortConfig config;
     public int count = 0;
     public boolean sending;
     public boolean paused;
@@ -31,20 +31,20 @@ public final class SerialPort extends port.PortBase {
     public final ByteArrayOutputStream receiveBuffer = new ByteArrayOutputStream();
 
 
-    public SerialPort(PortConfig paramPrinter) {
+    public SerialPort(PortConfig config) {
         sending = false;
         paused = false;
         status = 0;
-        this.printer = paramPrinter;
-        listener = (listener.PortListener) paramPrinter.listener;
-        status = paramPrinter.mode;
+        this.config = config;
+        listener = (listener.PortListener) config.listener;
+        status = config.mode;
 
     }
 
     @Override
     public final synchronized boolean close() {
         try {
-            printer = null;
+            config = null;
             status = 0;
             if (readThread != null) {
                 readThread.running = false;
@@ -77,8 +77,8 @@ public final class SerialPort extends port.PortBase {
     }
 
     @Override
-    public final synchronized boolean send(byte[] paramArrayOfbyte) throws IOException {
-        ArrayList<byte[]> stringBuffers = Packets.split(paramArrayOfbyte);
+    public final synchronized boolean send(byte[] data) throws IOException {
+        ArrayList<byte[]> stringBuffers = Packets.split(data);
         int index=0;
         try {
             while (index < stringBuffers.size()) {
@@ -215,9 +215,9 @@ public final class SerialPort extends port.PortBase {
     }
 
 
-    public final void setStatus(int paramInt) {
-        this.status = paramInt;
-        this.printer.mode = paramInt;
+    public final void setStatus(int status) {
+        this.status = status;
+        this.config.mode = status;
         if (this.listener != null)
             MainThread.post(new ListenerTask(this, 2));
     }

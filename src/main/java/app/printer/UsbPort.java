@@ -168,8 +168,8 @@ public final class UsbPort extends port.PortBase {
         if (len > 0) {
             AppLogger.log(Log.WARN, "hex \t", Hex.encode(buffer));
 
-            String html_as_string = new String(buffer, 2, len - 2);
-            AppLogger.error(html_as_string);
+            String deviceId = new String(buffer, 2, len - 2);
+            AppLogger.error(deviceId);
         }
     }
 
