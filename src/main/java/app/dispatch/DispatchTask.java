@@ -168,7 +168,7 @@ public final class DispatchTask implements Runnable {
                             InetSocketAddress socketAddress = new InetSocketAddress(hostAddress, portConfig.port);
                             // The connect attempt waits at most 10000 ms, which is 10 seconds.
                             ethernetPort.socket.connect(socketAddress, 10000);
-                            AppLogger.log(5, "g", "Socket conn success...");
+                            AppLogger.log(Log.WARN, "g", "Socket conn success...");
                             ethernetPort.inputStream = ethernetPort.socket.getInputStream();
                             ethernetPort.outputStream = ethernetPort.socket.getOutputStream();
                             // Mode detection runs only when a listener exists and no mode is set
@@ -189,12 +189,12 @@ public final class DispatchTask implements Runnable {
                             ethernetPort.pingThread = new PingMonitor(ethernetPort);
                             ethernetPort.pingThread.start();
                         } catch (UnknownHostException e) {
-                            AppLogger.log(5, "g", "Socket conn fail:" + e.getMessage());
+                            AppLogger.log(Log.WARN, "g", "Socket conn fail:" + e.getMessage());
                             if (ethernetPort.listener != null) {
                                 MainThread.post(new EthernetTask(ethernetPort, 3));
                             }
                         } catch (IOException e) {
-                            AppLogger.log(5, "g", "Socket conn fail:" + e.getMessage());
+                            AppLogger.log(Log.WARN, "g", "Socket conn fail:" + e.getMessage());
                             e.printStackTrace();
                             if (ethernetPort.listener != null) {
                                 MainThread.post(new EthernetTask(ethernetPort, 3));
@@ -256,7 +256,7 @@ public final class DispatchTask implements Runnable {
                 }
                 BluetoothPort bluetoothPort = new BluetoothPort(portConfig);
                 MeasurementRuntime.port = bluetoothPort;
-                AppLogger.log(5, "c", "try to open connect printer");
+                AppLogger.log(Log.WARN, "c", "try to open connect printer");
                 bluetoothPort.adapter = BluetoothAdapter.getDefaultAdapter();
                 // A device with no Bluetooth adapter throws here instead of reporting through the
                 // listener. Because of that, the listener never gets event 0 on this path.
@@ -271,7 +271,7 @@ public final class DispatchTask implements Runnable {
                 // When Bluetooth is turned off, the listener is told the port disconnected, and no
                 // connection is tried.
                 if (!bluetoothPort.adapter.isEnabled()) {
-                    AppLogger.log(5, "c", "Bluetooth is not turned on...");
+                    AppLogger.log(Log.WARN, "c", "Bluetooth is not turned on...");
                     bluetoothPort.notifyDisconnected();
                     return;
                 }
@@ -364,7 +364,7 @@ public final class DispatchTask implements Runnable {
                             long uptimeMillis = SystemClock.uptimeMillis();
                             // A synthetic ACTION_CANCEL (action 3) is sent once, so the target
                             // view drops any touch gesture it is tracking before scrolling starts.
-                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
 
                             scrollAnimator.targetView.onTouchEvent(obtain);
                             obtain.recycle();
@@ -442,7 +442,7 @@ public final class DispatchTask implements Runnable {
             case 12:
                 StreamReaderThread streamReaderThread = (StreamReaderThread) this.target;
                 UUID uuid = BluetoothPort.SPP_UUID;
-                AppLogger.log(5, "c", "断开连接");
+                AppLogger.log(Log.WARN, "c", "断开连接");
                 // Cases 12, 13 and 14 cast the reader's port to the type that matches the reader,
                 // Bluetooth, serial or USB. Each then calls the listener without checking it for
                 // null.
@@ -456,7 +456,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 14:
                 StreamReaderThread streamReaderThread3 = (StreamReaderThread) this.target;
-                AppLogger.log(5, "m", "断开连接");
+                AppLogger.log(Log.WARN, "m", "断开连接");
                 UsbPort usbPort = (UsbPort) streamReaderThread3.port;
                 usbPort.listener.onDisconnect();
                 return;

@@ -80,10 +80,10 @@ public final class BluetoothPort extends PortBase {
             }
 
             address = null;
-            AppLogger.log(5, "", "close success");
+            AppLogger.log(Log.WARN, "", "close success");
             return true;
         } catch (IOException ioexception) {
-            AppLogger.log(5, "", "close error" + ioexception);
+            AppLogger.log(Log.WARN, "", "close error" + ioexception);
             return false;
         }
     }

@@ -1,5 +1,6 @@
 package app.printer;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -44,10 +45,10 @@ public final class DispatchReceiver extends BroadcastReceiver {
         switch (this.type) {
             case 2: {
                 if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction())) {
-                    final int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
+                    final int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
                     final adapter.AdapterHandler handler = (adapter.AdapterHandler) this.target;
-                    if (intExtra != 10) {
-                        if (intExtra == 12) {
+                    if (state != BluetoothAdapter.STATE_OFF) {
+                        if (state == BluetoothAdapter.STATE_ON) {
                             ((bluetooth.BluetoothPlugin) handler.plugin).stateChannel.send(0);
                         }
                     } else {
@@ -60,13 +61,13 @@ public final class DispatchReceiver extends BroadcastReceiver {
             case 1: {
                 if ("android.bluetooth.device.action.FOUND".equals(intent.getAction())) {
                     final BluetoothDevice bluetoothDevice;
-                    if ((bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE")) != null && bluetoothDevice.getName() != null && bluetoothDevice.getType() != 2) {
+                    if ((bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE")) != null && bluetoothDevice.getName() != null && bluetoothDevice.getType() != BluetoothDevice.DEVICE_TYPE_LE) {
                         final Bundle extras = intent.getExtras();
                         Objects.requireNonNull(extras);
                         final short rssi = extras.getShort("android.bluetooth.device.extra.RSSI");
                         bluetoothDevice.getName();
                         bluetoothDevice.getAddress();
-                        AppLogger.log(3, "BluetoothPrintPlusPlugin", "\nBlueToothName: " + bluetoothDevice.getName() + "\nMacAddress: " + bluetoothDevice.getAddress() + "" + (int) rssi);
+                        AppLogger.log(Log.DEBUG, "BluetoothPrintPlusPlugin", "\nBlueToothName: " + bluetoothDevice.getName() + "\nMacAddress: " + bluetoothDevice.getAddress() + "" + (int) rssi);
                         final bluetooth.BluetoothPlugin plugin = (bluetooth.BluetoothPlugin) this.target;
                         final HashMap hashMap = new HashMap();
                         hashMap.put("address", bluetoothDevice.getAddress());
@@ -87,7 +88,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                         final UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
                         ((UsbPort) this.target).device = device;
                         if (intent.getBooleanExtra("permission", false)) {
-                            AppLogger.log(5, "", "Allow USB Permission");
+                            AppLogger.log(Log.WARN, "", "Allow USB Permission");
                             new Thread(new UsbPrinterTask(this, 0)).start();
                         } else {
                             Log.e("", "permission denied for accessory ");

@@ -7,6 +7,7 @@ import config.PortConfig;
 import logging.AppLogger;
 
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.google.android.gms.internal.measurement.MainThread;
 import com.google.android.gms.internal.measurement.PrinterStatus;
@@ -79,7 +80,7 @@ public final class EthernetPort extends PortBase {
 
             return true;
         } catch (IOException ioe) {
-            AppLogger.log(5, "", "Close port error!" + ioe.getMessage());
+            AppLogger.log(Log.WARN, "", "Close port error!" + ioe.getMessage());
             return false;
         }
     }
@@ -93,7 +94,7 @@ public final class EthernetPort extends PortBase {
                 return true;
             }
         } catch (IOException ioe) {
-            AppLogger.log(5, "", "EthernetPort.class writeDataImmediately method error!" + ioe.getMessage());
+            AppLogger.log(Log.WARN, "", "EthernetPort.class writeDataImmediately method error!" + ioe.getMessage());
             if (listener != null) {
                 EthernetTask task = new EthernetTask(this, 4);
                 MainThread.post(task);

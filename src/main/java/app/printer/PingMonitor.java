@@ -1,5 +1,7 @@
 package app.printer;
 
+import android.util.Log;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,7 +27,7 @@ public final class PingMonitor extends Thread {
         while (running) {
             try {
                 Thread.sleep(1000L);
-                AppLogger.log(5, "", "PingReader thread run...");
+                AppLogger.log(Log.WARN, "", "PingReader thread run...");
                 pingProcess = Runtime.getRuntime().exec("ping -c 2 -w 2 " + eth.address.getHostAddress());
                 InputStream in = pingProcess.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(in));

@@ -1,5 +1,7 @@
 package app.printer;
 
+import android.util.Log;
+
 import logging.AppLogger;
 
 /**
@@ -22,7 +24,7 @@ public final class ReaderDisconnectTask implements Runnable {
                 ((EthernetPort) reader.port).listener.onDisconnect();
                 return;
             default:
-                AppLogger.log(5, "", "onDisconnect...");
+                AppLogger.log(Log.WARN, "", "onDisconnect...");
                 ((EthernetPort) reader.port).listener.onDisconnect();
         }
     }

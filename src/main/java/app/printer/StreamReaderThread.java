@@ -1,6 +1,7 @@
 package app.printer;
 
 import android.hardware.usb.UsbDeviceConnection;
+import android.util.Log;
 
 import com.google.android.gms.internal.measurement.MainThread;
 
@@ -32,10 +33,10 @@ public final class StreamReaderThread extends Thread {
                 // Bluetooth线程
                 try {
                     while (running) {
-                        AppLogger.log(5, "", "");
+                        AppLogger.log(Log.WARN, "", "");
                         BluetoothPort btPort = (BluetoothPort) port;
                         btPort.state = ((InputStream) btPort.inputStream).read(btPort.buffer);
-                        AppLogger.log(5, "", "len..." + ((BluetoothPort) port).state);
+                        AppLogger.log(Log.WARN, "", "len..." + ((BluetoothPort) port).state);
 
                         if (((BluetoothPort) port).state > 0) {
                             synchronized (((BluetoothPort) port).lock) {
@@ -62,12 +63,12 @@ public final class StreamReaderThread extends Thread {
                 // Ethernet端口线程
                 try {
                     while (running) {
-                        AppLogger.log(5, "", "IoReader thread run...");
+                        AppLogger.log(Log.WARN, "", "IoReader thread run...");
                         EthernetPort etPort = (EthernetPort) port;
                         etPort.connectState = ((InputStream) etPort.inputStream).read(etPort.readBuffer);
 
                         if (((EthernetPort) port).connectState > 0) {
-                            AppLogger.log(5, "", "rend " + ((EthernetPort) port).connectState + " bytes");
+                            AppLogger.log(Log.WARN, "", "rend " + ((EthernetPort) port).connectState + " bytes");
                             synchronized (((EthernetPort) port).lock) {
                                 int count = ((EthernetPort) port).connectState;
                                 byte[] chunk = new byte[count];
@@ -148,7 +149,7 @@ public final class StreamReaderThread extends Thread {
                                 byte[] chunk = new byte[len];
                                 System.arraycopy(((UsbPort) port).readBuffer, 0, chunk, 0, len);
                                 ((UsbPort) port).receiveBuffer.write(chunk);
-                                AppLogger.log(5, "", "byteArrayOutputStream write size:" + ((UsbPort) port).receiveBuffer.size());
+                                AppLogger.log(Log.WARN, "", "byteArrayOutputStream write size:" + ((UsbPort) port).receiveBuffer.size());
                                 ((UsbPort) port).lock.notifyAll();
                                 DispatchTask task = new DispatchTask(this, chunk, 14, false);
                                 MainThread.post(task);

@@ -60,7 +60,7 @@ public final class UsbPort extends port.PortBase {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.android.example.USB_PERMISSION");
             filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(usbReceiver, filter);
@@ -277,7 +277,7 @@ public final class UsbPort extends port.PortBase {
                 Intent permissionIntent = new Intent("com.android.example.USB_PERMISSION");
                 permissionIntent.setPackage(context.getPackageName());
                 PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, permissionIntent,
-                        Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                 usbManager.requestPermission(device, mPermissionIntent);
                 return false;
             }
