@@ -35,7 +35,7 @@ public final class BluetoothPort extends PortBase {
     public BluetoothDevice device;
     public BluetoothAdapter adapter = null;
     public BluetoothSocket socket;
-    public int state = -1;
+    public int count = -1;
     public int mode = 0;
     public StreamReaderThread readerThread = null;
     public final byte[] buffer = new byte[128];

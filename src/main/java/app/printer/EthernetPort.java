@@ -29,7 +29,7 @@ public final class EthernetPort extends PortBase {
     public static final int INITIAL_STATE = 0;
 
     public PortConfig settings;
-    public int connectState = 0;
+    public int count = 0;
     public int status = 0;
     public PortListener listener = null;
     public PingMonitor pingThread = null;

@@ -35,12 +35,12 @@ public final class StreamReaderThread extends Thread {
                     while (running) {
                         AppLogger.log(Log.WARN, "", "");
                         BluetoothPort btPort = (BluetoothPort) port;
-                        btPort.state = ((InputStream) btPort.inputStream).read(btPort.buffer);
-                        AppLogger.log(Log.WARN, "", "len..." + ((BluetoothPort) port).state);
+                        btPort.count = ((InputStream) btPort.inputStream).read(btPort.buffer);
+                        AppLogger.log(Log.WARN, "", "len..." + ((BluetoothPort) port).count);
 
-                        if (((BluetoothPort) port).state > 0) {
+                        if (((BluetoothPort) port).count > 0) {
                             synchronized (((BluetoothPort) port).lock) {
-                                int count = ((BluetoothPort) port).state;
+                                int count = ((BluetoothPort) port).count;
                                 byte[] chunk = new byte[count];
                                 System.arraycopy(((BluetoothPort) port).buffer, 0, chunk, 0, count);
                                 ((BluetoothPort) port).outputBuffer.write(chunk);
@@ -65,12 +65,12 @@ public final class StreamReaderThread extends Thread {
                     while (running) {
                         AppLogger.log(Log.WARN, "", "IoReader thread run...");
                         EthernetPort etPort = (EthernetPort) port;
-                        etPort.connectState = ((InputStream) etPort.inputStream).read(etPort.readBuffer);
+                        etPort.count = ((InputStream) etPort.inputStream).read(etPort.readBuffer);
 
-                        if (((EthernetPort) port).connectState > 0) {
-                            AppLogger.log(Log.WARN, "", "rend " + ((EthernetPort) port).connectState + " bytes");
+                        if (((EthernetPort) port).count > 0) {
+                            AppLogger.log(Log.WARN, "", "rend " + ((EthernetPort) port).count + " bytes");
                             synchronized (((EthernetPort) port).lock) {
-                                int count = ((EthernetPort) port).connectState;
+                                int count = ((EthernetPort) port).count;
                                 byte[] chunk = new byte[count];
                                 System.arraycopy(((EthernetPort) port).readBuffer, 0, chunk, 0, count);
                                 ((EthernetPort) port).outputBuffer.write(chunk);
@@ -80,7 +80,7 @@ public final class StreamReaderThread extends Thread {
                                 DispatchTask task = new DispatchTask(this, chunk, 12, false);
                                 MainThread.post(task);
                             }
-                        } else if (((EthernetPort) port).connectState == -1) {
+                        } else if (((EthernetPort) port).count == -1) {
                             if (((EthernetPort) port).listener != null) {
                                 ReaderDisconnectTask readerTask = new ReaderDisconnectTask(this, 0);
                                 MainThread.post(readerTask);
