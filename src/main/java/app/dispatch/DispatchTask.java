@@ -4,8 +4,6 @@ import config.PortConfig;
 
 import listener.PortListener;
 
-import viewcompat.ViewCompatHelper;
-
 import popup.PopupMenuListener;
 
 import fragment.DialogController;
@@ -44,7 +42,6 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Objects;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 import app.printer.BluetoothPort;
 import app.printer.BluetoothTask;
@@ -207,9 +204,6 @@ public final class DispatchTask implements Runnable {
                         // code that synchronizes on this port from seeing a half-opened state.
                         synchronized (serialPort) {
                             try {
-                                if (false) {
-                                    throw (IOException) null;
-                                }
                                 if (serialPort.listener != null) {
                                     MainThread.post(new ListenerTask(serialPort, 0));
                                 }
@@ -382,7 +376,6 @@ public final class DispatchTask implements Runnable {
                         scrollState.deltaTime = currentAnimationTimeMillis;
                         // Eased scale 4p - 4p^2 applied to the target velocity
                         scrollAnimator.listView.scrollListBy((int) (((float) elapsed) * (progress * 4.0f + -4.0f * progress * progress) * scrollState.targetVelocityY));
-                        WeakHashMap animatorMap = ViewCompatHelper.animatorMap;
                         // The same task is posted again for the next animation frame, so the loop
                         // keeps running until the condition above fails.
                         scrollAnimator.targetView.postOnAnimation(this);

@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.UUID;
 
 /**
@@ -43,7 +42,6 @@ public final class BluetoothPort extends PortBase {
     public final ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
 
     public BluetoothPort(PortConfig config) {
-        new ArrayList<>();
         this.settings = config;
         this.address = (String) config.address;
         this.listener = (PortListener) config.listener;

@@ -54,8 +54,7 @@ public final class StreamReaderThread extends Thread {
                     }
                 } catch (Exception e) {
                     if (((BluetoothPort) port).listener != null) {
-                        app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(12, this);
-                        MainThread.post(failureTask);
+                        MainThread.post(new app.dispatch.DispatchTask(12, this));
                     }
                 }
                 break;
@@ -129,8 +128,7 @@ public final class StreamReaderThread extends Thread {
                     }
                 } catch (Exception e) {
                     if (((SerialPort) port).listener != null) {
-                        app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(13, this);
-                        MainThread.post(failureTask);
+                        MainThread.post(new app.dispatch.DispatchTask(13, this));
                     }
                 }
                 break;
@@ -158,8 +156,7 @@ public final class StreamReaderThread extends Thread {
                     }
                 } catch (Exception e) {
                     if (((UsbPort) port).listener != null) {
-                        app.dispatch.DispatchTask failureTask = new app.dispatch.DispatchTask(14, this);
-                        MainThread.post(failureTask);
+                        MainThread.post(new app.dispatch.DispatchTask(14, this));
                     }
                 }
                 break;
