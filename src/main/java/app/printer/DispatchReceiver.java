@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import app.dispatch.DispatchTask;
@@ -73,7 +71,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                         hashMap.put("address", bluetoothDevice.getAddress());
                         hashMap.put("name", bluetoothDevice.getName());
                         hashMap.put("type", bluetoothDevice.getType());
-                        new Handler(Looper.getMainLooper()).post(new bluetooth.PluginTask(0, plugin, hashMap));
+                        MainThread.post(new bluetooth.PluginTask(0, plugin, hashMap));
                         break;
                     }
                     break;
